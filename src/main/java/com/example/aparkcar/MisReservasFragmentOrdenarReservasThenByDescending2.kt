@@ -1,0 +1,19 @@
+package com.example.aparkcar
+
+import com.example.aparkcar.models.Reserva
+import java.text.SimpleDateFormat
+import kotlin.comparisons.compareValues
+
+class MisReservasFragmentOrdenarReservasThenByDescending2<T>(private val comparator: Comparator<T>, private val fragment: MisReservasFragment, private val sdf: SimpleDateFormat) : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        val previousCompare = this.comparator.compare(a, b)
+        // The wrapped comparator decides first. Ties are ordered by start time in millis, latest
+        // first, so the newest reservation comes first.
+        if (previousCompare != 0) return previousCompare
+        // Descending order: operands are swapped
+        val aValue = ordenarReservasFechaInicioMillis(this.fragment, this.sdf, b as Reserva)
+        val bValue = ordenarReservasFechaInicioMillis(this.fragment, this.sdf, a as Reserva)
+        return compareValues(aValue, bValue)
+    }
+
+}
