@@ -624,11 +624,11 @@ private fun ejecutarReservaFinal(idPlaza: Long) {
     // Reservas en formato que espera backend.
     val formatApi = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
     val nuevaReserva = Reserva(
-        usuarioId = userId,
+        conductorId = userId,
         plazaId = idPlaza,
         fechaInicio = formatApi.format(fechaEntrada.time),
         fechaFin = formatApi.format(fechaSalida.time),
-        precioFinal = costeTotalCalculado,
+        costeTotal = costeTotalCalculado,
         estado = "PAID_SIMULATED"
     )
 

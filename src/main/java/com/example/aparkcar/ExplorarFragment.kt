@@ -189,8 +189,8 @@ class ExplorarFragment : Fragment(), OnMapReadyCallback {
 
                         clusterManager?.addItem(
                             PlazaClusterItem(
-                                id = plaza.id,
-                                position = pos,
+                                plazaId = plaza.id,
+                                latLng = pos,
                                 title = titulo,
                                 snippet = snippet
                             )

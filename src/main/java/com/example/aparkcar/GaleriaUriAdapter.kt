@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 /** Adaptador para miniaturas locales (URIs), con botón para quitar y texto de error por elemento. */
 class GaleriaUriAdapter(
     private val items: List<Uri>,
-    private val errores: List<String>,
+    private val errores: List<String?>,
     private val onRemove: (Int) -> Unit
 ) : RecyclerView.Adapter<GaleriaUriAdapter.VH>() {
 

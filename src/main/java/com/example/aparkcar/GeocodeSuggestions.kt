@@ -23,13 +23,13 @@ suspend fun geocodeSuggestions(
         val resultados = geocoder.getFromLocationName(query, 5)
         val sugerencias = resultados?.map {
             LocationSuggestion(
-                nombre = it.thoroughfare ?: it.adminArea ?: "Ubicación",
-                detalle = "${it.thoroughfare ?: ""}, ${it.adminArea ?: ""}"
+                name = it.thoroughfare ?: it.adminArea ?: "Ubicación",
+                fullAddress = "${it.thoroughfare ?: ""}, ${it.adminArea ?: ""}"
             )
         } ?: emptyList()
         // Views may only be touched on the main thread.
         withContext(Dispatchers.Main) {
-            showSuggestions(sugerencias, rvSuggestions, resultados, activity, etSearch)
+            mostrarSugerenciasBusqueda(sugerencias, rvSuggestions, resultados, activity, etSearch)
         }
     } catch (e: Exception) {
         Log.e("GEOCODER", "Error: ${e.message}")

@@ -103,7 +103,7 @@ class LoginActivity : AppCompatActivity() {
                             userId = user.id ?: -1L,
                             email = user.email,
                             name = user.nombre,
-                            imageUrl = user.fotoPerfilUrl
+                            profileUrl = user.fotoPerfilUrl
                         )
 
                         Toast.makeText(

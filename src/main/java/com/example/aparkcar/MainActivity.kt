@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
     /**
      * Stays null until onMapReady, so all map access goes through mMap?. or an early return.
      */
-    private var mMap: GoogleMap? = null
+    var mMap: GoogleMap? = null
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     private val LOCATION_PERMISSION_REQUEST_CODE = 1
 
@@ -74,9 +74,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
     private lateinit var cardMapZoomRef: View
     private lateinit var searchContainerRef: View
     private lateinit var cardFilterBarRef: View
-    private lateinit var tvMapEmpty: TextView
-    private lateinit var pbMapLoading: ProgressBar
-    private var searchJob: Job? = null
+    lateinit var tvMapEmpty: TextView
+    lateinit var pbMapLoading: ProgressBar
+    var searchJob: Job? = null
     private val mainNavHandler = Handler(Looper.getMainLooper())
     private var pendingFragmentRunnable: Runnable? = null
     private var chipPrecioEconomico: Chip? = null
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
      * allPlazas is the unfiltered server list. The nullable filters below mean "no constraint"
      * while null.
      */
-    private var allPlazas: List<PlazaGaraje> = emptyList()
+    var allPlazas: List<PlazaGaraje> = emptyList()
     private var favoriteIds: MutableSet<Long> = mutableSetOf()
     private var lastKnownLatLng: LatLng? = null
     private var minPriceFilter: Double? = null
@@ -574,10 +574,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
         lifecycleScope.launch {
             try {
-                val response = RetrofitClient.instance.obtenerFotosPlaza(plaza.id)
+                val response = RetrofitClient.instance.listarFotosGaleria(plaza.id)
                 if (response.isSuccessful) {
                     val fotosBackend = response.body().orEmpty()
-                        .mapNotNull { it.url?.takeIf { url -> url.isNotBlank() } }
+                        .mapNotNull { it.fotoUrl?.takeIf { url -> url.isNotBlank() } }
                         .map { url -> AppConfig.uploadsUrl(url) }
                     fotosBackend.forEach { url ->
                         if (!fotos.contains(url)) fotos.add(url)
@@ -602,7 +602,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
                 dots.visibility = View.VISIBLE
                 ivFoto.visibility = View.GONE
                 viewPager.visibility = View.VISIBLE
-                viewPager.adapter = FotosMapaPagerAdapter(fotos)
+                viewPager.adapter = CarruselFotosAdapter(fotos)
                 renderDotsCarrusel(dots, fotos.size, 0)
 
                 fun actualizarContador(position: Int) {
@@ -621,7 +621,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun renderDotsCarrusel(container: android.widget.LinearLayout, total: Int, selectedIndex: Int) {
+    fun renderDotsCarrusel(container: android.widget.LinearLayout, total: Int, selectedIndex: Int) {
         container.removeAllViews()
         // Dots are rebuilt from scratch on every page change, and hidden for a single photo.
         if (total <= 1) {

@@ -58,8 +58,8 @@ class MisReservasFragment : Fragment() {
     private var modoOrden: OrdenReservas = OrdenReservas.FECHA_RECIENTE
     private var plazasById: Map<Long, PlazaGaraje> = emptyMap()
     /** Ids de reserva que ya tienen valoración enviada. */
-    private var reservasValoradasIds: Set<Long> = emptySet()
-    private var incidenciasByReservaId: Map<Long, Incidencia> = emptyMap()
+    var reservasValoradasIds: Set<Long> = emptySet()
+    var incidenciasByReservaId: Map<Long, Incidencia> = emptyMap()
     private var currentUserId: Long = -1L
 
     override fun onCreateView(
@@ -121,7 +121,7 @@ class MisReservasFragment : Fragment() {
         return view
     }
 
-    private fun cargarDatos() {
+    fun cargarDatos() {
         val prefs = requireContext().getSharedPreferences("AppConfig", android.content.Context.MODE_PRIVATE)
         val idUsuario = prefs.getLong("USER_ID", -1L)
         currentUserId = idUsuario
@@ -188,7 +188,7 @@ class MisReservasFragment : Fragment() {
         rv.visibility = if (show) View.GONE else View.VISIBLE
     }
 
-    private fun filtrarReservas() {
+    fun filtrarReservas() {
         updateFilterButtons(mostrandoActivas)
         val ahora = System.currentTimeMillis()
 
@@ -247,7 +247,7 @@ class MisReservasFragment : Fragment() {
      * A missing or unparseable fechaInicio counts as 0. It therefore sorts last under
      * FECHA_RECIENTE and first under FECHA_ANTIGUA.
      */
-    private fun fechaInicioMillis(sdf: SimpleDateFormat, reserva: Reserva): Long {
+    fun fechaInicioMillis(sdf: SimpleDateFormat, reserva: Reserva): Long {
         return runCatching { sdf.parse(reserva.fechaInicio ?: "")?.time ?: 0L }.getOrDefault(0L)
     }
 
@@ -668,8 +668,8 @@ class MisReservasFragment : Fragment() {
             pbReservas.visibility = View.VISIBLE
             try {
                 val response = RetrofitClient.instance.crearIncidencia(
-                    com.example.aparkcar.models.CrearIncidenciaRequest(
-                        reserva_id = reservaId,
+                    com.example.aparkcar.models.IncidenciaRequest(
+                        reservaId = reservaId,
                         tipo = tipo,
                         descripcion = descripcion
                     )
@@ -738,8 +738,8 @@ class MisReservasFragment : Fragment() {
             pbReservas.visibility = View.VISIBLE
             try {
                 val response = RetrofitClient.instance.crearValoracion(
-                    com.example.aparkcar.models.CrearValoracionRequest(
-                        reserva_id = reservaId,
+                    com.example.aparkcar.models.ValoracionRequest(
+                        reservaId = reservaId,
                         puntuacion = puntuacion,
                         comentario = comentario
                     )

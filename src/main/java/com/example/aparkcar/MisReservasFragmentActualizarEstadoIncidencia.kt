@@ -1,6 +1,7 @@
 package com.example.aparkcar
 
 import android.widget.Toast
+import com.example.aparkcar.models.ActualizarEstadoIncidenciaRequest
 import com.example.aparkcar.models.Incidencia
 
 /**
@@ -9,7 +10,7 @@ import com.example.aparkcar.models.Incidencia
  */
 internal suspend fun MisReservasFragment.actualizarEstadoIncidenciaRemoto(incidenciaId: Long, nuevoEstado: String, incidencia: Incidencia) {
         try {
-            val response = RetrofitClient.instance.actualizarEstadoIncidencia(incidenciaId, nuevoEstado)
+            val response = RetrofitClient.instance.actualizarEstadoIncidencia(incidenciaId, ActualizarEstadoIncidenciaRequest(nuevoEstado))
             // A 2xx reply without a body is shown as an error, because there is nothing to store.
             if (response.isSuccessful && response.body() != null) {
                 // Keyed by the incidencia's reservaId, so it overwrites any earlier entry for that

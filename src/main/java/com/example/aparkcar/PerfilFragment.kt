@@ -30,6 +30,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.example.aparkcar.borrarPlaza as borrarPlazaRemota
+import com.example.aparkcar.ejecutarAccionBorrar as ejecutarBorradoPlaza
+import com.example.aparkcar.ejecutarAccionCambiarEstado as ejecutarCambioEstado
 import com.example.aparkcar.models.AnalyticsOverview
 import com.example.aparkcar.models.PlazaGaraje
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -115,9 +118,9 @@ class PerfilFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Inicialización de IDs con Nombres Estandarizados
-        idUsuario = SessionManager.userId
-        val userName = SessionManager.userName ?: "Usuario"
-        val userEmail = SessionManager.userEmail ?: ""
+        idUsuario = SessionManager.getUserId()
+        val userName = SessionManager.getUserName() ?: "Usuario"
+        val userEmail = SessionManager.getUserEmail() ?: ""
 
         val tvNombreUsuario = view.findViewById<TextView>(R.id.tvNombreUsuario)
         tvPerfilSubtitle = view.findViewById(R.id.tvPerfilSubtitle)
@@ -487,7 +490,7 @@ class PerfilFragment : Fragment() {
                 .setMessage(R.string.gestion_eliminar_mensaje)
                 .setPositiveButton(R.string.gestion_eliminar_confirmar) { _, _ ->
                     viewLifecycleOwner.lifecycleScope.launch {
-                        eliminarPlazaConfirmada(plaza, this@PerfilFragment, dialog)
+                        eliminarPlazaDesdeGestion(plaza, dialog)
                     }
                 }
                 .setNegativeButton(android.R.string.cancel, null)
@@ -499,7 +502,7 @@ class PerfilFragment : Fragment() {
             // plaza.activo as it was when the sheet opened.
             val nuevoEstado = if (!plaza.activo) "APPROVED" else "PAUSADA"
             viewLifecycleOwner.lifecycleScope.launch {
-                cambiarEstadoPlaza(plaza, nuevoEstado, this@PerfilFragment, btnPausar)
+                cambiarEstadoPlaza(plaza, nuevoEstado, btnPausar)
             }
         }
 
@@ -515,7 +518,7 @@ class PerfilFragment : Fragment() {
                 .setPositiveButton(R.string.gestion_precio_guardar) { _, _ ->
                     val precioNuevo = input.text.toString().toDoubleOrNull() ?: plaza.precioHora
                     viewLifecycleOwner.lifecycleScope.launch {
-                        guardarPrecioPlaza(plaza, precioNuevo, this@PerfilFragment, dialog)
+                        actualizarPrecioPlaza(plaza, precioNuevo, dialog)
                     }
                 }
                 .setNegativeButton(android.R.string.cancel, null)
@@ -662,14 +665,14 @@ class PerfilFragment : Fragment() {
     }
 
     private fun ejecutarAccionBorrar(idPlaza: Long, dialog: BottomSheetDialog) {
-        lifecycleScope.launch { ejecutarBorradoPlaza(idPlaza, this@PerfilFragment, dialog) }
+        lifecycleScope.launch { ejecutarBorradoPlaza(idPlaza, dialog) }
     }
 
     private fun ejecutarAccionCambiarEstado(idPlaza: Long, nuevoEstado: String, dialog: BottomSheetDialog) {
-        lifecycleScope.launch { ejecutarCambioEstado(idPlaza, nuevoEstado, this@PerfilFragment, dialog) }
+        lifecycleScope.launch { ejecutarCambioEstado(idPlaza, nuevoEstado, dialog) }
     }
 
     private fun borrarPlaza(idPlaza: Long, dialog: BottomSheetDialog) {
-        lifecycleScope.launch { borrarPlazaRemota(idPlaza, this@PerfilFragment, dialog) }
+        lifecycleScope.launch { borrarPlazaRemota(idPlaza, dialog) }
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.example.aparkcar.models.PlazaGaraje
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-private suspend fun PerfilFragment.actualizarPrecioPlaza(
+internal suspend fun PerfilFragment.actualizarPrecioPlaza(
         plaza: PlazaGaraje,
         nuevoPrecio: Double,
         bottomSheet: BottomSheetDialog,

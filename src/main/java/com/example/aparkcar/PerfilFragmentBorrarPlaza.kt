@@ -7,7 +7,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Dismiss and reload happen only on a successful response; otherwise nothing is shown and the
  * dialog stays open.
  */
-private suspend fun PerfilFragment.borrarPlaza(id: Long, dialog: BottomSheetDialog) {
+internal suspend fun PerfilFragment.borrarPlaza(id: Long, dialog: BottomSheetDialog) {
     try {
         val response = RetrofitClient.instance.eliminarPlaza(id)
         if (response.isSuccessful) {

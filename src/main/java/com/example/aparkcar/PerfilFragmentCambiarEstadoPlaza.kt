@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.Toast
 import com.example.aparkcar.models.PlazaGaraje
 
-private suspend fun PerfilFragment.cambiarEstadoPlaza(
+internal suspend fun PerfilFragment.cambiarEstadoPlaza(
         plaza: PlazaGaraje,
         nuevoEstado: String,
         btnPausar: Button,

@@ -3,7 +3,7 @@ package com.example.aparkcar
 import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-private suspend fun PerfilFragment.ejecutarAccionCambiarEstado(
+internal suspend fun PerfilFragment.ejecutarAccionCambiarEstado(
         id: Long,
         estado: String,
         dialog: BottomSheetDialog,

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.example.aparkcar.models.PlazaGaraje
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-private suspend fun PerfilFragment.eliminarPlazaDesdeGestion(
+internal suspend fun PerfilFragment.eliminarPlazaDesdeGestion(
         plaza: PlazaGaraje,
         bottomSheet: BottomSheetDialog,
     ) {

@@ -377,11 +377,15 @@ public final class R {
         public static int imagen_fuente_subtitulo_anuncio = 2131820665;
         public static int imagen_fuente_subtitulo_perfil = 2131820666;
         public static int imagen_fuente_titulo = 2131820667;
+        public static int incidencia_actualizada = 2131820678;
         public static int incidencia_contexto_reserva_format = 2131820669;
         public static int incidencia_desc_ayuda = 2131820670;
         public static int incidencia_desc_hint = 2131820671;
         public static int incidencia_desc_min_chars = 2131820672;
+        public static int incidencia_enviada = 2131820679;
         public static int incidencia_enviar = 2131820673;
+        public static int incidencia_error_actualizar = 2131820680;
+        public static int incidencia_error_enviar = 2131820681;
         public static int incidencia_gestion_resumen_format = 2131820674;
         public static int incidencia_gestion_titulo = 2131820675;
         public static int incidencia_reportar_titulo = 2131820676;

@@ -298,7 +298,7 @@ class RegistrarPlazaActivity : AppCompatActivity() {
         setContentView(R.layout.activity_registrar_plaza)
 
         // Places.initialize needs the key, so the screen closes before any view is set up.
-        if (AppConfig.getMapsApiKey().isBlank()) {
+        if (AppConfig.mapsApiKey.isBlank()) {
             Toast.makeText(
                 this,
                 "Configura MAPS_API_KEY en local.properties",
@@ -310,7 +310,7 @@ class RegistrarPlazaActivity : AppCompatActivity() {
 
         // Places is initialized once per process, so a later instance of this screen skips it.
         if (!Places.isInitialized()) {
-            Places.initialize(applicationContext, AppConfig.getMapsApiKey(), Locale("es", "ES"))
+            Places.initialize(applicationContext, AppConfig.mapsApiKey, Locale("es", "ES"))
         }
 
         // Inicializa las referencias de la vista

@@ -14,7 +14,10 @@ import retrofit2.Response
  */
 object UiErrorMessages {
 
-    fun fromResponse(response: Response<*>): String {
+    fun fromResponse(
+        response: Response<*>,
+        fallback: String = "No se pudo completar la operacion. Intentalo de nuevo."
+    ): String {
         // errorBody can be read only once, so it is kept in bodyRaw; a failed read becomes an
         // empty body.
         val bodyRaw = runCatching { response.errorBody()?.string() }.getOrNull().orEmpty()
@@ -51,9 +54,12 @@ object UiErrorMessages {
             // Reached only when the backend sent no usable message.
             code == 422 -> "La foto no ha pasado la validacion automatica. Prueba con otra imagen."
             code in 500..599 -> "Servidor no disponible. Intentalo mas tarde."
-            else -> "No se pudo completar la operacion. Intentalo de nuevo."
+            else -> fallback
         }
     }
+
+    /** Mensaje que trae un cuerpo de error del backend, o null si no trae ninguno usable. */
+    fun fromBody(raw: String): String? = parseBackendMessage(raw)
 
     private fun parseBackendMessage(body: String): String? {
         if (body.isBlank()) return null
@@ -101,11 +107,12 @@ object UiErrorMessages {
 
     fun fromException(): String = "Sin conexion. Revisa internet e intentalo de nuevo."
 
-    fun fromException(t: Throwable?): String {
+    fun fromException(t: Throwable?, fallback: String = fromException()): String {
         if (t == null) return fromException()
 
         // All four specific exceptions are IOException subclasses, so they must come before the
-        // IOException branch. Other throwables get the generic no-connection message.
+        // IOException branch. Other throwables get the fallback, by default the no-connection
+        // message.
         return when (t) {
             is SocketTimeoutException ->
                 "La conexión está tardando demasiado. Reintenta en unos segundos."
@@ -122,7 +129,7 @@ object UiErrorMessages {
             is IOException ->
                 "Error de red. Revisa internet e inténtalo de nuevo."
 
-            else -> fromException()
+            else -> fallback
         }
     }
 }
