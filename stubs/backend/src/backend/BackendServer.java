@@ -463,6 +463,7 @@ public final class BackendServer {
         if (precio == null || precio <= 0) throw new ApiError(400, "El precio por hora debe ser mayor que 0");
         if (doc == null) throw new ApiError(400, "Falta el documento de propiedad");
         if (foto == null) throw new ApiError(400, "Falta la foto de la plaza");
+        if (!esImagen(foto.data())) throw new ApiError(422, "La foto de la plaza no es una imagen valida");
         Plaza p = new Plaza();
         p.id = store.nextId();
         p.direccion = str(b, "direccion");
@@ -474,7 +475,6 @@ public final class BackendServer {
         p.documentoUrl = store.guardarArchivo(doc);
         p.fotoUrl = store.guardarArchivo(foto);
         List<String> motivos = new ArrayList<>();
-        if (!esImagen(foto.data())) motivos.add("La foto de la plaza no es una imagen valida");
         if (!esDocumento(doc.data())) motivos.add("El documento de propiedad debe ser un PDF o un Word");
         p.estadoValidacion = motivos.isEmpty() ? "APPROVED" : "REJECTED";
         p.motivoRechazo = motivos.isEmpty() ? null : String.join(". ", motivos);
