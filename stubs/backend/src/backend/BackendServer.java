@@ -163,7 +163,11 @@ public final class BackendServer {
         route("GET", "api/usuarios/{id}/favoritos", true, r -> lista(store.favoritos, f -> f.usuarioId == propio(r, r.id(1)).id));
         route("POST", "api/usuarios/{id}/favoritos/{plazaId}", true, this::agregarFavorito);
         route("DELETE", "api/usuarios/{id}/favoritos/{plazaId}", true, this::eliminarFavorito);
-        route("GET", "api/usuarios/{id}/reservas", true, r -> lista(store.reservas, x -> x.conductorId == propio(r, r.id(1)).id));
+        // The user's bookings and those of the user's plazas: the owner manages their incidents from the list.
+        route("GET", "api/usuarios/{id}/reservas", true, r -> {
+            long id = propio(r, r.id(1)).id;
+            return lista(store.reservas, x -> x.conductorId == id || x.propietarioId == id);
+        });
         route("GET", "api/usuarios/{id}/valoraciones-emitidas", true,
                 r -> lista(store.valoraciones, v -> v.autorId == propio(r, r.id(1)).id));
         route("GET", "api/usuarios/{id}/valoraciones/resumen", true,
@@ -581,7 +585,7 @@ public final class BackendServer {
         if (ini.isBefore(now.plusHours(1))) throw new ApiError(400, "La reserva solo puede cancelarse hasta 1 hora antes del inicio");
         x.estado = "CANCELLED";
         if (x.pagoEstado != null) {
-            x.reembolsoEstado = "REFUNDED_SIMULATED";
+            x.reembolsoEstado = "REFUND_SIMULATED";
             x.reembolsoReferencia = "SIM-REF-" + x.id + "-" + Long.toHexString(System.nanoTime()).toUpperCase(java.util.Locale.ROOT);
             x.reembolsoFecha = Store.ahoraIso();
         }
