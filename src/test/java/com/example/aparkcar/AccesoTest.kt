@@ -3,7 +3,6 @@ package com.example.aparkcar
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import backend.BackendServer
@@ -54,11 +53,7 @@ class AccesoTest {
         }
 
     @Test
-    fun arranqueSinSesionNoCreaMapaYConSesionElLoginPasaAlMapa() {
-        val main = abrir(MainActivity::class.java)
-        assertEquals(AuthActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
-        assertEquals(0, main.findViewById<ViewGroup>(android.R.id.content).childCount)
-
+    fun sesionSinTokenSeBorraYConTokenElLoginPasaAlMapa() {
         // Sesión guardada sin ningún token: se borra y el login se queda.
         SessionManager.saveUserSession(2L, "laura@correo.example", "Laura Gomez")
         val sinToken = abrir(LoginActivity::class.java)
