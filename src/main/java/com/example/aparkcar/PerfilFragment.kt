@@ -498,9 +498,10 @@ class PerfilFragment : Fragment() {
         }
 
         btnPausar.setOnClickListener {
-            // Resuming sends "APPROVED" and pausing sends "PAUSADA". The choice depends only on
-            // plaza.activo as it was when the sheet opened.
-            val nuevoEstado = if (!plaza.activo) "APPROVED" else "PAUSADA"
+            // Resuming sends "APPROVED" and pausing sends "PAUSADA". The choice follows the label,
+            // set from plaza.activo when the sheet opened and by cambiarEstadoPlaza after each change.
+            val nuevoEstado =
+                if (btnPausar.text.toString() == getString(R.string.gestion_plaza_btn_reanudar)) "APPROVED" else "PAUSADA"
             viewLifecycleOwner.lifecycleScope.launch {
                 cambiarEstadoPlaza(plaza, nuevoEstado, btnPausar)
             }
