@@ -79,7 +79,7 @@ class PerfilTest {
             """{"direccion":"Calle Falsa 1, Madrid","precioHora":2.0,"latitud":40.4,"longitud":-3.7}"""
                 .toRequestBody("application/json".toMediaType()),
             MultipartBody.Part.createFormData("documento", "doc.txt", "sin valor".toRequestBody(txt)),
-            MultipartBody.Part.createFormData("foto", "foto.jpg", "sin imagen".toRequestBody(txt)),
+            MultipartBody.Part.createFormData("foto", "foto.png", png().asRequestBody("image/png".toMediaType())),
         ).body()!!
     }
 
@@ -213,7 +213,7 @@ class PerfilTest {
         val hoja = gestionar(main, "Calle Falsa 1, Madrid")
         assertEquals("Validación: REJECTED", hoja.findViewById<TextView>(R.id.chipEstadoPlaza).text)
         val nota = hoja.findViewById<TextView>(R.id.tvMotivoIA).text.toString()
-        assertTrue(nota.startsWith("La plaza aún no está aprobada") && "Motivo del rechazo: La foto de la plaza no es una imagen valida" in nota)
+        assertTrue(nota.startsWith("La plaza aún no está aprobada") && "Motivo del rechazo: El documento de propiedad debe ser un PDF o un Word" in nota)
         assertEquals(View.GONE, hoja.findViewById<View>(R.id.btnEditarPrecio).visibility)
         assertEquals(View.GONE, hoja.findViewById<View>(R.id.btnPausarPlaza).visibility)
     }
