@@ -256,6 +256,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
                                 // the camera to that address.
                                 val adapter = SuggestionsAdapter(addresses) { seleccionada ->
                                     etSearchPlace.setText(seleccionada)
+                                    searchJob?.cancel() // setText volvería a buscar y a abrir la lista
                                     rvSearchSuggestions.visibility = View.GONE
                                     buscarDireccionEnMapa(seleccionada)
                                 }
