@@ -48,9 +48,7 @@ class MisReservasTest {
 
     private fun entrar(email: String) {
         val clave = email.substringBefore('@').replaceFirstChar { it.uppercase() } + "1234"
-        val auth = runBlocking { AuthRepository().login(email, clave, false) }.getOrThrow()
-        SessionManager.saveTokens(auth.accessToken, auth.refreshToken)
-        SessionManager.saveUserSession(auth.usuario.id!!, auth.usuario.email, auth.usuario.nombre)
+        Pruebas.entrar(email, clave)
     }
 
     /** Llamada al backend como el usuario de la sesión guardada. */

@@ -40,9 +40,7 @@ class PerfilTest {
     companion object {
         /** Inicia sesión como lo guarda LoginActivity y abre MainActivity. */
         fun entrar(email: String, clave: String): MainActivity {
-            val auth = runBlocking { AuthRepository().login(email, clave, false) }.getOrThrow()
-            SessionManager.saveTokens(auth.accessToken, auth.refreshToken)
-            SessionManager.saveUserSession(auth.usuario.id!!, auth.usuario.email, auth.usuario.nombre, auth.usuario.fotoPerfilUrl)
+            Pruebas.entrar(email, clave)
             return Robolectric.buildActivity(MainActivity::class.java).setup().get()
         }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -23,6 +24,13 @@ object Pruebas {
             servidor = it
             System.setProperty("aparkcar.baseUrl", it.baseUrl)
         }
+    }
+
+    /** Guarda la sesión de [email] como la deja LoginActivity al entrar (AuthRepository.login). */
+    fun entrar(email: String, clave: String) {
+        val auth = runBlocking { AuthRepository().login(email, clave, false) }.getOrThrow()
+        SessionManager.saveTokens(auth.accessToken, auth.refreshToken)
+        SessionManager.saveUserSession(auth.usuario.id!!, auth.usuario.email, auth.usuario.nombre, auth.usuario.fotoPerfilUrl)
     }
 
     /** Procesa el hilo principal hasta que se cumpla [condicion] (las llamadas HTTP van en otro hilo). */

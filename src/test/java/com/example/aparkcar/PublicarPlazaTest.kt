@@ -50,9 +50,7 @@ class PublicarPlazaTest {
         // FileProvider guarda sus raíces por autoridad y Robolectric da una caché nueva a cada prueba.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         System.setProperty("MAPS_API_KEY", "clave-de-prueba")
-        val auth = runBlocking { AuthRepository().login("laura@correo.example", "Laura1234", false) }.getOrThrow()
-        SessionManager.saveTokens(auth.accessToken, auth.refreshToken)
-        SessionManager.saveUserSession(auth.usuario.id!!, auth.usuario.email, auth.usuario.nombre)
+        Pruebas.entrar("laura@correo.example", "Laura1234")
     }
 
     @After

@@ -182,12 +182,7 @@ class ReservaPlazaTest {
         assertTrue(!act.isFinishing && ShadowDialog.getLatestDialog() !is AlertDialog)
     }
 
-    // Sesión como la deja LoginActivity.
-    private fun entrar(email: String, clave: String) = runBlocking {
-        val auth = AuthRepository().login(email, clave, false).getOrThrow()
-        SessionManager.saveTokens(auth.accessToken, auth.refreshToken)
-        SessionManager.saveUserSession(auth.usuario.id!!, auth.usuario.email, auth.usuario.nombre)
-    }
+    private fun entrar(email: String, clave: String) = Pruebas.entrar(email, clave)
 
     // Abre el detalle con los extras con los que lo abre la ficha de la plaza en MainActivity.
     private fun abrir(plazaId: Long): DetallePlazaActivity {
