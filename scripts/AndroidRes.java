@@ -80,6 +80,8 @@ public class AndroidRes {
             ph.appendReplacement(sb, Matcher.quoteReplacement(v));
         }
         man = ph.appendTail(sb).toString();
+        // Debian's framework-res.apk is API 29: it has no android:dataExtractionRules (API 31)
+        man = man.replaceAll("\\s*android:dataExtractionRules=\"[^\"]*\"", "");
         if (attr(man, "package") == null) man = man.replaceFirst("<manifest\\b", "<manifest package=\"" + pkg + "\"");
         Files.writeString(outManifest, man);
 
