@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -64,8 +63,7 @@ class FichaPlazaTest {
         assertEquals(0, mapa.markers.size)
 
         ficha.findViewById<View>(R.id.btnReservar).performClick()
-        val reserva = shadowOf(main).nextStartedActivity
-        assertEquals(DetallePlazaActivity::class.java.name, reserva.component?.className)
+        val reserva = Pruebas.abierta(main, DetallePlazaActivity::class.java)
         assertEquals(nueva.id, reserva.getLongExtra("PLAZA_ID", -1))
         assertEquals("Calle Nueva 1, Madrid", reserva.getStringExtra("DIRECCION"))
         assertEquals(2.0, reserva.getDoubleExtra("PRECIO", 0.0), 0.0)

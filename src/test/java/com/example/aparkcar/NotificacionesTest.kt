@@ -78,9 +78,7 @@ class NotificacionesTest {
         val dialogo = tocar(rv, texto)
         assertEquals("Ir a reservas", dialogo.getButton(DialogInterface.BUTTON_NEUTRAL).text)
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Pruebas.esperar { shadowOf(main).peekNextStartedActivity() != null }
-        val detalle = shadowOf(main).nextStartedActivity
-        assertEquals(DetallePlazaActivity::class.java.name, detalle.component?.className)
+        val detalle = Pruebas.abierta(main, DetallePlazaActivity::class.java)
         assertEquals(2L, detalle.getLongExtra("PLAZA_ID", -1))
         assertEquals("Calle de Fuencarral 120, Madrid", detalle.getStringExtra("DIRECCION"))
 

@@ -252,7 +252,7 @@ class PerfilTest {
         main.findViewById<View>(R.id.btnCerrarSesion).performClick()
         assertNull(SessionManager.getAccessToken())
         assertEquals(-1L, SessionManager.getUserId())
-        assertEquals(AuthActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        Pruebas.abierta(main, AuthActivity::class.java)
         assertTrue(main.isFinishing)
     }
 }

@@ -1,5 +1,7 @@
 package com.example.aparkcar
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -42,6 +44,16 @@ object Pruebas {
             Thread.sleep(20)
         }
         fail("La condición no se cumplió en $segundos s")
+    }
+
+    /**
+     * Espera a que [actividad] abra [clase] y devuelve su intent. La cola de actividades abiertas
+     * de Robolectric también guarda otras (p. ej. la petición de permisos de MainActivity).
+     */
+    fun abierta(actividad: Activity, clase: Class<*>): Intent {
+        var intent: Intent? = null
+        esperar { shadowOf(actividad).nextStartedActivity?.takeIf { it.component?.className == clase.name }?.also { intent = it } != null }
+        return intent!!
     }
 
     /** Los textos visibles de una jerarquía de vistas, en orden. */
