@@ -715,6 +715,13 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            enableMyLocation()
+        }
+    }
+
     /**
      * All active filters must pass together. A null filter or an unchecked chip never excludes
      * anything. Markers are rebuilt from allPlazas on every call.

@@ -99,6 +99,8 @@ class RegistrarPlazaActivity : AppCompatActivity() {
      * photo has no error.
      */
     private val galeriaErrores = mutableListOf<String?>()
+    /** Photos already uploaded to the created plaza; a gallery retry skips them. */
+    private val galeriaSubidas = mutableSetOf<Uri>()
     private val galeriaAdapter = GaleriaUriAdapter(galeriaUris, galeriaErrores) { index -> quitarFotoGaleria(index) }
     private lateinit var rvGaleria: RecyclerView
     private var galeriaCameraUri: Uri? = null
@@ -612,9 +614,10 @@ class RegistrarPlazaActivity : AppCompatActivity() {
     }
 
     /**
-     * Uploads every gallery photo one by one to an already created plaza. It returns true only
-     * when none failed, and an empty gallery returns true. Per-photo messages go into
-     * galeriaErrores at the same index, so the adapter can show them on the matching thumbnail.
+     * Uploads the gallery photos that have not gone up yet one by one to an already created plaza.
+     * It returns true only when none failed, and an empty gallery returns true. Per-photo messages
+     * go into galeriaErrores at the same index, so the adapter can show them on the matching
+     * thumbnail.
      */
     private suspend fun subirGaleriaTrasCrear(newId: Long): Boolean {
         // Resize and clear the error list first, so each index matches galeriaUris before results
@@ -628,7 +631,9 @@ class RegistrarPlazaActivity : AppCompatActivity() {
         if (galeriaUris.isEmpty()) return true
         var ok = 0
         var fail = 0
+        val yaSubidas = galeriaSubidas.toSet()
         for ((i, uri) in galeriaUris.withIndex()) {
+            if (uri in yaSubidas) continue
             // One toast per photo shows upload progress as "current of total".
             Toast.makeText(this, getString(R.string.galeria_subiendo_format, i + 1, galeriaUris.size), Toast.LENGTH_SHORT).show()
             val part = prepararArchivoPart("foto", uri)
@@ -646,6 +651,7 @@ class RegistrarPlazaActivity : AppCompatActivity() {
                 val r = RetrofitClient.instance.subirFotoGaleria(newId, part)
                 if (r.isSuccessful) {
                     ok++
+                    galeriaSubidas.add(uri)
                 } else {
                     fail++
                     val msg = UiErrorMessages.fromResponse(r)

@@ -75,14 +75,22 @@ object RetrofitClient {
                 }
                 val refreshToken = SessionManager.getRefreshToken()
                 // Solo un intento: si la llamada ya se reintentó, o no hay refresh token, se cierra sesión.
-                val auth = if (response.priorResponse == null && !refreshToken.isNullOrBlank()) {
-                    runBlocking { authRepository.refresh(refreshToken) }.getOrNull()
+                val intento = if (response.priorResponse == null && !refreshToken.isNullOrBlank()) {
+                    runBlocking { authRepository.refresh(refreshToken) }
                 } else {
                     null
                 }
+                val auth = intento?.getOrNull()
                 if (auth == null) {
+                    // Una cuenta sancionada entretanto va a la pantalla de sanción, no a la bienvenida.
+                    val sancion = (intento?.exceptionOrNull() as? SanctionBlockedException)?.sanction
+                    val email = SessionManager.getUserEmail()
                     SessionManager.clearAuthState()
-                    SessionNavigation.redirectToAuthIfNeeded()
+                    if (sancion != null) {
+                        SessionNavigation.redirectToSanctionBlock(gson.toJson(sancion), email)
+                    } else {
+                        SessionNavigation.redirectToAuthIfNeeded()
+                    }
                     return@Authenticator null
                 }
                 SessionManager.saveTokens(auth.accessToken, auth.refreshToken)

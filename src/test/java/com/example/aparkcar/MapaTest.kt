@@ -3,6 +3,7 @@ package com.example.aparkcar
 import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -13,6 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.aparkcar.models.PlazaGaraje
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -132,11 +134,18 @@ class MapaTest {
     fun losFiltrosSeSumanYSinPlazasSeVeElTextoVacio() {
         val intent = iniciarSesion()
         runBlocking { RetrofitClient.instance.agregarFavorito(3, 2) }
+        val main = abrirMapa(intent)
+        // El usuario concede el permiso que pide el mapa: la ubicación se pone en marcha sin recrearlo.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.46; longitude = -3.69 })
-        val main = abrirMapa(intent)
+        val pedido = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), pedido.requestedPermissions.toList())
+        main.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.mMap!!.isMyLocationEnabled)
+        assertEquals(40.46, main.mMap!!.cameraPosition.target.latitude, 1e-9)
 
         main.marcar(R.id.chipPrecioEconomico)
         assertEquals(listOf(1L, 2L, 4L, 5L), main.ids())
@@ -153,6 +162,7 @@ class MapaTest {
         main.marcar(R.id.chipPrecioEconomico)
         assertEquals(emptyList<Long>(), main.ids())
         assertTrue(main.vacio())
+        assertEquals("No hay plazas que mostrar", main.findViewById<TextView>(R.id.tvMapEmpty).text.toString())
     }
 
     @Test

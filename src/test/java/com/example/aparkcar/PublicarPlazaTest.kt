@@ -188,6 +188,9 @@ class PublicarPlazaTest {
         Pruebas.esperar { form.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         assertEquals(4, mias().size)
+        // La buena, que ya había subido, no se sube otra vez.
+        val nueva = mias().single { it.direccion == "Puerta del Sol 1, Madrid" }
+        assertEquals(1, runBlocking { RetrofitClient.instance.listarFotosGaleria(nueva.id) }.body()!!.size)
     }
 
     @Test

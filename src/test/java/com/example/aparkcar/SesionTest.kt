@@ -64,20 +64,38 @@ class SesionTest {
         assertEquals(AuthActivity::class.java.name, siguienteDeLaApp().component?.className)
     }
 
-    @Test
-    fun un403SancionadoAbreLaPantallaDeSancionConElCuerpoYElEmail() {
-        sesionDeLaura()
-        // El servidor sanciona a Laura con la sanción de Pedro.
+    /** El servidor sanciona a Laura con la sanción de Pedro. */
+    private fun sancionarALaura() {
         val laura = usuarioDelBackend(servidor, 2L)
         laura.javaClass.getDeclaredField("sancion").apply { isAccessible = true }
             .set(laura, campo(usuarioDelBackend(servidor, 5L), "sancion"))
-        val respuesta = runBlocking { RetrofitClient.instance.obtenerPlazas() }
-        assertEquals(403, respuesta.code())
+    }
+
+    private fun assertAbreLaSancionDeLaura() {
         val intent = siguienteDeLaApp()
         assertEquals(SancionBloqueadaActivity::class.java.name, intent.component?.className)
         val sancion = Gson().fromJson(intent.getStringExtra(SancionBloqueadaActivity.EXTRA_JSON), SanctionErrorResponse::class.java)
         assertEquals("SANCIONADO", sancion.code)
         assertEquals("Cancelaciones reiteradas y danos en una plaza", sancion.motivo)
         assertEquals("laura@correo.example", intent.getStringExtra(SancionBloqueadaActivity.EXTRA_APPEAL_EMAIL))
+    }
+
+    @Test
+    fun un403SancionadoAbreLaPantallaDeSancionConElCuerpoYElEmail() {
+        sesionDeLaura()
+        sancionarALaura()
+        val respuesta = runBlocking { RetrofitClient.instance.obtenerPlazas() }
+        assertEquals(403, respuesta.code())
+        assertAbreLaSancionDeLaura()
+    }
+
+    @Test
+    fun sancionadaConElTokenCaducadoElRefrescoAbreLaPantallaDeSancion() {
+        sesionDeLaura(acceso = "caducado")
+        sancionarALaura()
+        val respuesta = runBlocking { RetrofitClient.instance.obtenerMisPlazasPropietario() }
+        assertEquals(401, respuesta.code())
+        assertAbreLaSancionDeLaura()
+        assertNull(SessionManager.getAccessToken())
     }
 }
