@@ -71,7 +71,7 @@ class SesionTest {
             .set(laura, campo(usuarioDelBackend(servidor, 5L), "sancion"))
     }
 
-    private fun assertAbreLaSancionDeLaura() {
+    private fun seAbreLaSancionDeLaura() {
         val intent = siguienteDeLaApp()
         assertEquals(SancionBloqueadaActivity::class.java.name, intent.component?.className)
         val sancion = Gson().fromJson(intent.getStringExtra(SancionBloqueadaActivity.EXTRA_JSON), SanctionErrorResponse::class.java)
@@ -86,7 +86,7 @@ class SesionTest {
         sancionarALaura()
         val respuesta = runBlocking { RetrofitClient.instance.obtenerPlazas() }
         assertEquals(403, respuesta.code())
-        assertAbreLaSancionDeLaura()
+        seAbreLaSancionDeLaura()
     }
 
     @Test
@@ -95,7 +95,7 @@ class SesionTest {
         sancionarALaura()
         val respuesta = runBlocking { RetrofitClient.instance.obtenerMisPlazasPropietario() }
         assertEquals(401, respuesta.code())
-        assertAbreLaSancionDeLaura()
+        seAbreLaSancionDeLaura()
         assertNull(SessionManager.getAccessToken())
     }
 }
