@@ -11,6 +11,8 @@ object SessionNavigation {
 
     /**
      * Each target has its own timestamp, so an auth redirect never suppresses a sanction redirect.
+     * A sanction redirect does hold back an auth redirect within its window: the other calls of the
+     * session it closed must not cover the sanction screen with the welcome screen.
      */
     private val lastRedirectAt = AtomicLong(0L)
     private val lastSanctionRedirectAt = AtomicLong(0L)
@@ -20,6 +22,7 @@ object SessionNavigation {
         // 1500 ms window.
         val now = SystemClock.elapsedRealtime()
         if (now - lastRedirectAt.get() < 1500L) return
+        if (now - lastSanctionRedirectAt.get() < 1500L) return
         lastRedirectAt.set(now)
 
         val app = AParkCarApp.appContext

@@ -1,9 +1,11 @@
 package com.example.aparkcar
 
 import android.os.Looper
+import android.view.View
 import backend.BackendServer
 import com.example.aparkcar.models.SanctionErrorResponse
 import com.google.gson.Gson
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,8 +95,14 @@ class SesionTest {
     fun sancionadaConElTokenCaducadoElRefrescoAbreLaPantallaDeSancion() {
         sesionDeLaura(acceso = "caducado")
         sancionarALaura()
-        val respuesta = runBlocking { RetrofitClient.instance.obtenerMisPlazasPropietario() }
-        assertEquals(401, respuesta.code())
+        // Se abre el mapa como con una sesión guardada: pide las plazas y sube el token FCM a la vez.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication() as AParkCarApp
+        Pruebas.esperar {
+            main.findViewById<View>(R.id.tvMapEmpty).visibility == View.VISIBLE &&
+                app.applicationScope.coroutineContext[Job]!!.children.none()
+        }
+        // Robolectric da primero la última pantalla abierta: la de sanción, sin bienvenida después.
         seAbreLaSancionDeLaura()
         assertNull(SessionManager.getAccessToken())
     }
