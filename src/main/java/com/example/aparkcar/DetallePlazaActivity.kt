@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
+import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -351,28 +352,11 @@ private fun cargarDisponibilidad(idPlaza: Long) {
 private fun obtenerRestriccionesCalendario(): CalendarConstraints {
     val hoy = MaterialDatePicker.todayInUtcMilliseconds()
 
-    val validadorPersonalizado = object : CalendarConstraints.DateValidator {
-        override fun writeToParcel(dest: Parcel, flags: Int) {} 
-        override fun describeContents(): Int = 0
-
-        override fun isValid(date: Long): Boolean {
-            val calSeleccionado = Calendar.getInstance().apply { timeInMillis = date }
-
-            val estaReservado = reservasExistentes.any { res ->
-                if (res.estado != "CONFIRMED") return@any false
-                val inicioRes = DateUtils.parseIso(res.fechaInicio)
-                val finRes = DateUtils.parseIso(res.fechaFin)
-
-                // A day is blocked when its timestamp falls inside an existing confirmed booking,
-                // with both ends inclusive.
-                calSeleccionado.timeInMillis >= inicioRes.timeInMillis && calSeleccionado.timeInMillis <= finRes.timeInMillis
-            }
-
-            // Past days are rejected by comparing against today's UTC midnight, which is the same
-            // clock the picker uses for date.
-            return !estaReservado && date >= hoy
-        }
-    }
+    // Inicio y fin de cada reserva confirmada, en pares, para que el validador viaje en el Parcel.
+    val ocupados = reservasExistentes.filter { it.estado == "CONFIRMED" }.flatMap { res ->
+        listOf(DateUtils.parseIso(res.fechaInicio).timeInMillis, DateUtils.parseIso(res.fechaFin).timeInMillis)
+    }.toLongArray()
+    val validadorPersonalizado = ValidadorDiasLibres(hoy, ocupados)
 
     return CalendarConstraints.Builder().setValidator(validadorPersonalizado).build()
 }
@@ -479,9 +463,11 @@ private fun abrirCalendarioRango() {
             return@addOnPositiveButtonClickListener
         }
 
-        // The start was normalised to 00:00, so a range that begins today is always rejected here
-        // once midnight has passed.
-        if (fechaEntrada.before(Calendar.getInstance())) {
+        // A range that begins today starts at the next full hour, since its 00:00 has passed; on an
+        // earlier day that hour is still in the past and the range is rejected.
+        val ahora = Calendar.getInstance()
+        if (fechaEntrada.before(ahora)) fechaEntrada.set(Calendar.HOUR_OF_DAY, ahora.get(Calendar.HOUR_OF_DAY) + 1)
+        if (fechaEntrada.before(ahora)) {
             Toast.makeText(this, "No puedes reservar en el pasado", Toast.LENGTH_SHORT).show()
             limpiarSeleccion()
             return@addOnPositiveButtonClickListener
@@ -823,4 +809,32 @@ private fun mostrarTicketExito(reservaId: Long) {
     builder.show()
 }
 
+}
+
+// Validador del selector de un día. El selector guarda sus reglas en un Parcel y las vuelve a crear
+// al girar o recrear la pantalla, así que el validador lleva sus datos y su CREATOR.
+private class ValidadorDiasLibres(private val hoy: Long, private val ocupados: LongArray) : CalendarConstraints.DateValidator {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(hoy)
+        dest.writeLongArray(ocupados)
+    }
+    override fun describeContents(): Int = 0
+
+    override fun isValid(date: Long): Boolean {
+        // A day is blocked when its timestamp falls inside an existing confirmed booking, with
+        // both ends inclusive.
+        val estaReservado = (ocupados.indices step 2).any { date >= ocupados[it] && date <= ocupados[it + 1] }
+
+        // Past days are rejected by comparing against today's UTC midnight, which is the same
+        // clock the picker uses for date.
+        return !estaReservado && date >= hoy
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ValidadorDiasLibres> {
+            override fun createFromParcel(source: Parcel) = ValidadorDiasLibres(source.readLong(), source.createLongArray()!!)
+            override fun newArray(size: Int) = arrayOfNulls<ValidadorDiasLibres>(size)
+        }
+    }
 }

@@ -18,7 +18,9 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.button.MaterialButton
 import com.google.maps.android.clustering.ClusterManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Shows available plazas as clustered markers on a map, with a search box that moves the camera to
@@ -79,23 +81,28 @@ class ExplorarFragment : Fragment(), OnMapReadyCallback {
     // Función para buscar un lugar en el mapa
     private fun buscarLugarEnMapa(direccion: String) {
         val geocoder = android.location.Geocoder(requireContext(), java.util.Locale.getDefault())
-        try {
-            // Asks for at most one result and uses only that best match. Geocoder failures land in
-            // the catch below.
-            val direcciones = geocoder.getFromLocationName(direccion, 1)
+        lifecycleScope.launch {
+            try {
+                // Asks for at most one result and uses only that best match. Geocoder failures land
+                // in the catch below. The lookup goes over the network, so it runs off the main
+                // thread.
+                val direcciones = withContext(Dispatchers.IO) { geocoder.getFromLocationName(direccion, 1) }
 
-            if (!direcciones.isNullOrEmpty()) {
-                val loc = direcciones[0]
-                val latLng = LatLng(loc.latitude, loc.longitude)
+                if (!direcciones.isNullOrEmpty()) {
+                    val loc = direcciones[0]
+                    val latLng = LatLng(loc.latitude, loc.longitude)
 
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
-                android.util.Log.d("BUSQUEDA", "Yendo a: ${loc.getAddressLine(0)}")
-            } else {
-                android.widget.Toast.makeText(context, "No se encontró: $direccion", android.widget.Toast.LENGTH_SHORT).show()
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+                    android.util.Log.d("BUSQUEDA", "Yendo a: ${loc.getAddressLine(0)}")
+                } else {
+                    android.widget.Toast.makeText(context, "No se encontró: $direccion", android.widget.Toast.LENGTH_SHORT).show()
+                }
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e // The fragment is gone (context null): nothing to show.
+            } catch (e: Exception) {
+                android.util.Log.e("BUSQUEDA", "Error: ${e.message}")
+                android.widget.Toast.makeText(context, "Error en el servicio de búsqueda", android.widget.Toast.LENGTH_SHORT).show()
             }
-        } catch (e: Exception) {
-            android.util.Log.e("BUSQUEDA", "Error: ${e.message}")
-            android.widget.Toast.makeText(context, "Error en el servicio de búsqueda", android.widget.Toast.LENGTH_SHORT).show()
         }
     }
 

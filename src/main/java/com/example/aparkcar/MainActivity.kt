@@ -214,6 +214,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
                 // Ocultamos sugerencias si hay menos de 3 letras para evitar llamadas innecesarias
                 if (query.length < 3) {
+                    searchJob?.cancel() // una búsqueda pendiente de un texto más largo ya no vale
                     rvSearchSuggestions.visibility = View.GONE
                     return
                 }
@@ -238,7 +239,8 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
                     try {
                         // 2. Geocoder para obtener direcciones reales
                         // Ponemos 5 resultados para que si el primero es un país entero, el segundo sea una calle
-                        val directions = geocoder.getFromLocationName(searchQuery, 5)
+                        // The lookup goes over the network, so it runs off the main thread.
+                        val directions = withContext(Dispatchers.IO) { geocoder.getFromLocationName(searchQuery, 5) }
 
                         // Null address lines are dropped, and distinct keeps the first occurrence
                         // in result order. If nothing usable remains, the list is hidden.
@@ -355,8 +357,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         mapViewRef.isGone = true
         cardMapZoomRef.isGone = true
         fragmentContainerRef.isVisible = true
-        // Suggestions are hidden too, so a list left open on the map tab does not show over the
-        // fragment.
+        // Suggestions are hidden too, and a pending search is cancelled, so a list left open on the
+        // map tab does not show over the fragment.
+        searchJob?.cancel()
         findViewById<RecyclerView>(R.id.rvSearchSuggestions).isGone = true
         val runnable = Runnable {
             // Clears the reference first so a later cancelPendingFragmentSwap does not try to
@@ -439,21 +442,24 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun buscarDireccionEnMapa(direccion: String) {
         val geocoder = Geocoder(this, Locale.getDefault())
-        try {
-            // Only the first match is used, zoomed to 15. If the map is not ready, nothing moves.
-            val resultados = geocoder.getFromLocationName(direccion, 1)
-            if (!resultados.isNullOrEmpty()) {
-                val location = resultados[0]
-                val latLng = LatLng(location.latitude, location.longitude)
-                mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
-            } else {
-                Toast.makeText(this, "Lugar no encontrado", Toast.LENGTH_SHORT).show()
+        lifecycleScope.launch {
+            try {
+                // Only the first match is used, zoomed to 15. If the map is not ready, nothing moves.
+                // The lookup goes over the network, so it runs off the main thread.
+                val resultados = withContext(Dispatchers.IO) { geocoder.getFromLocationName(direccion, 1) }
+                if (!resultados.isNullOrEmpty()) {
+                    val location = resultados[0]
+                    val latLng = LatLng(location.latitude, location.longitude)
+                    mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+                } else {
+                    Toast.makeText(this@MainActivity, "Lugar no encontrado", Toast.LENGTH_SHORT).show()
+                }
+            } catch (e: Exception) {
+                // Geocoder failures, such as no network or no backend service, are reported by toast
+                // instead of crashing.
+                Log.e("MAPA_BUSQUEDA", "Error: ${e.message}")
+                Toast.makeText(this@MainActivity, "Error en el servicio de búsqueda", Toast.LENGTH_SHORT).show()
             }
-        } catch (e: Exception) {
-            // Geocoder failures, such as no network or no backend service, are reported by toast
-            // instead of crashing.
-            Log.e("MAPA_BUSQUEDA", "Error: ${e.message}")
-            Toast.makeText(this, "Error en el servicio de búsqueda", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -719,6 +725,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             enableMyLocation()
+        } else if (requestCode == 9912) {
+            // Android drops a request made while another one is showing, so the map's location
+            // request, made while this notification one was pending, is made again now.
+            mMap?.let { enableMyLocation() }
         }
     }
 

@@ -67,6 +67,7 @@ class MisReservasActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 Log.e("DEBUG_RESERVAS", "EXCEPCIÓN: ${e.message}")
+                Toast.makeText(this@MisReservasActivity, UiErrorMessages.fromException(e), Toast.LENGTH_SHORT).show()
             }
         }
     }

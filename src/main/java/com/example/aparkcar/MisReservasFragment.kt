@@ -53,6 +53,7 @@ class MisReservasFragment : Fragment() {
     private lateinit var btnOrdenar: com.google.android.material.button.MaterialButton
     private lateinit var tvEmptyTitle: TextView
     private lateinit var btnEmptyReload: View
+    private lateinit var lytEmptyState: View
     private var listaCompleta: List<Reserva> = emptyList()
     private var mostrandoActivas = true
     private var modoOrden: OrdenReservas = OrdenReservas.FECHA_RECIENTE
@@ -76,6 +77,9 @@ class MisReservasFragment : Fragment() {
         swipe = view.findViewById(R.id.swipeMisReservas)
         tvEmptyTitle = view.findViewById(R.id.tvEmptyReservasTitle)
         btnEmptyReload = view.findViewById(R.id.btnEmptyReservasReload)
+        // Kept here because cargarDatos first runs inside onCreateView, before the fragment's view
+        // is set.
+        lytEmptyState = view.findViewById(R.id.lytEmptyState)
         rv.layoutManager = LinearLayoutManager(requireContext())
 
         // Placeholder adapter with no-op ticket and cancel callbacks, shown until filtrarReservas
@@ -131,7 +135,7 @@ class MisReservasFragment : Fragment() {
         if (idUsuario <= 0L) {
             Toast.makeText(requireContext(), "Sesion expirada. Vuelve a iniciar sesion", Toast.LENGTH_SHORT).show()
             rv.visibility = View.GONE
-            view?.findViewById<View>(R.id.lytEmptyState)?.visibility = View.VISIBLE
+            lytEmptyState.visibility = View.VISIBLE
             return
         }
 
@@ -183,7 +187,7 @@ class MisReservasFragment : Fragment() {
     }
 
     private fun showEmpty(show: Boolean, title: String) {
-        view?.findViewById<View>(R.id.lytEmptyState)?.visibility = if (show) View.VISIBLE else View.GONE
+        lytEmptyState.visibility = if (show) View.VISIBLE else View.GONE
         tvEmptyTitle.text = title
         rv.visibility = if (show) View.GONE else View.VISIBLE
     }

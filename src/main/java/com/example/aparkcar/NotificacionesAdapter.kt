@@ -51,7 +51,7 @@ class NotificacionesAdapter(
             // "Calle Mayor 3, Madrid" splits into a street of "Calle Mayor 3" and a detail of
             // "Madrid". Without direccion, the text after the first "en " in the message is used.
             val partesDireccion = notificacion.direccion?.split(", ") ?: textoCompleto.substringAfter("en ", "").split(", ")
-            val nombreCalle = partesDireccion.firstOrNull()?.trim() ?: "Tu plaza"
+            val nombreCalle = partesDireccion.firstOrNull()?.trim()?.takeIf { it.isNotEmpty() } ?: "Tu plaza"
             val direccionCompleta = if (partesDireccion.size > 1) partesDireccion.drop(1).joinToString(", ").trim() else ""
             
             holder.tvTitulo.text = notificacion.titulo ?: "Ingreso recibido"

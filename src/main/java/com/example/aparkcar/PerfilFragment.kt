@@ -352,15 +352,17 @@ class PerfilFragment : Fragment() {
                     // A null body is shown as an empty list.
                     val misPlazas = response.body() ?: emptyList()
                     tvPlazaCount.text = getString(R.string.perfil_plaza_count_format, misPlazas.size)
-                    // A fresh adapter is built on every load, including each silent refresh.
-                    rvPlazas.adapter = PlazaAdapter(misPlazas) { plaza ->
+                    // A fresh adapter is built on every load, including each silent refresh. It is
+                    // swapped in over the rows already shown, so the list keeps its place.
+                    val primeraCarga = rvPlazas.adapter == null
+                    rvPlazas.swapAdapter(PlazaAdapter(misPlazas) { plaza ->
                         mostrarMenuGestion(plaza)
-                    }
+                    }, false)
                     val vacio = misPlazas.isEmpty()
                     tvEmptyMisPlazas.visibility = if (vacio) View.VISIBLE else View.GONE
                     rvPlazas.visibility = if (vacio) View.GONE else View.VISIBLE
-                    // The fade-in runs only when there are rows to show.
-                    if (!vacio) {
+                    // The fade-in runs only on the first load, and only when there are rows to show.
+                    if (!vacio && primeraCarga) {
                         rvPlazas.alpha = 0f
                         rvPlazas.animate().alpha(1f).setDuration(220).start()
                     }

@@ -32,7 +32,8 @@ internal suspend fun PerfilFragment.cambiarEstadoPlaza(
                 cargarPlazasPropietario()
             }
         } catch (e: Exception) {
-            // Failures are only logged, so the plaza state and the button label stay unchanged.
+            // The plaza state and the button label stay unchanged, and the user is told why.
             Log.e("DEPURAR", "Error: ${e.message}")
+            Toast.makeText(btnPausar.context, UiErrorMessages.fromException(e), Toast.LENGTH_SHORT).show()
         }
 }

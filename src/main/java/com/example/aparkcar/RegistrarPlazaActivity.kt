@@ -407,7 +407,17 @@ class RegistrarPlazaActivity : AppCompatActivity() {
         btnFinalizar?.setOnClickListener {
             publicarEnServidor()
         }
+        // A plaza created before the screen was recreated keeps its id, so publish retries only the
+        // gallery.
+        if (savedInstanceState?.containsKey("PLAZA_PENDIENTE_GALERIA") == true) {
+            plazaIdPendienteSubirGaleria = savedInstanceState.getLong("PLAZA_PENDIENTE_GALERIA")
+        }
         updatePublicarButtonLabel()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        plazaIdPendienteSubirGaleria?.let { outState.putLong("PLAZA_PENDIENTE_GALERIA", it) }
     }
 
     // Lanzadores de archivos
@@ -632,8 +642,10 @@ class RegistrarPlazaActivity : AppCompatActivity() {
         var ok = 0
         var fail = 0
         val yaSubidas = galeriaSubidas.toSet()
-        for ((i, uri) in galeriaUris.withIndex()) {
-            if (uri in yaSubidas) continue
+        // Goes over a copy, since the user may add or remove photos while an upload is suspended.
+        // A photo removed meanwhile is skipped, and each error goes to the photo's current position.
+        for ((i, uri) in galeriaUris.toList().withIndex()) {
+            if (uri in yaSubidas || uri !in galeriaUris) continue
             // One toast per photo shows upload progress as "current of total".
             Toast.makeText(this, getString(R.string.galeria_subiendo_format, i + 1, galeriaUris.size), Toast.LENGTH_SHORT).show()
             val part = prepararArchivoPart("foto", uri)
@@ -641,10 +653,11 @@ class RegistrarPlazaActivity : AppCompatActivity() {
             // rest.
             if (part == null) {
                 fail++
-                if (i in galeriaErrores.indices) {
-                    galeriaErrores[i] = getString(R.string.registrar_plaza_error_leer_foto_galeria)
+                val pos = galeriaUris.indexOf(uri)
+                if (pos in galeriaErrores.indices) {
+                    galeriaErrores[pos] = getString(R.string.registrar_plaza_error_leer_foto_galeria)
+                    galeriaAdapter.notifyItemChanged(pos)
                 }
-                galeriaAdapter.notifyItemChanged(i)
                 continue
             }
             try {
@@ -655,14 +668,20 @@ class RegistrarPlazaActivity : AppCompatActivity() {
                 } else {
                     fail++
                     val msg = UiErrorMessages.fromResponse(r)
-                    if (i in galeriaErrores.indices) galeriaErrores[i] = msg
-                    galeriaAdapter.notifyItemChanged(i)
+                    val pos = galeriaUris.indexOf(uri)
+                    if (pos in galeriaErrores.indices) {
+                        galeriaErrores[pos] = msg
+                        galeriaAdapter.notifyItemChanged(pos)
+                    }
                 }
             } catch (e: Exception) {
                 android.util.Log.e("GALERIA", "Error subiendo foto: ${e.message}")
                 fail++
-                if (i in galeriaErrores.indices) galeriaErrores[i] = UiErrorMessages.fromException(e)
-                galeriaAdapter.notifyItemChanged(i)
+                val pos = galeriaUris.indexOf(uri)
+                if (pos in galeriaErrores.indices) {
+                    galeriaErrores[pos] = UiErrorMessages.fromException(e)
+                    galeriaAdapter.notifyItemChanged(pos)
+                }
             }
         }
         Toast.makeText(this, getString(R.string.galeria_resultado_format, ok, fail), Toast.LENGTH_LONG).show()

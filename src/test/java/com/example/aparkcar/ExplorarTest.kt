@@ -5,6 +5,7 @@ import androidx.appcompat.widget.SearchView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,13 +47,15 @@ class ExplorarTest {
         assertTrue(mapa.cameraPosition.zoom > 15)
 
         val buscador = fragment.requireView().findViewById<SearchView>(R.id.searchViewDestino)
+        SombraGeocoder.enHiloPrincipal = false
         SombraGeocoder.direcciones = listOf(direccion("Puerta del Sol, Madrid", 40.4169, -3.7035))
         buscador.setQuery("Puerta del Sol", true)
-        assertEquals(40.4169, mapa.cameraPosition.target.latitude, 1e-9)
+        Pruebas.esperar { mapa.cameraPosition.target.latitude == 40.4169 }
         assertEquals(15f, mapa.cameraPosition.zoom)
         SombraGeocoder.direcciones = emptyList()
         buscador.setQuery("Xyzzy", true)
-        assertEquals("No se encontró: Xyzzy", ShadowToast.getTextOfLatestToast())
+        Pruebas.esperar { ShadowToast.getTextOfLatestToast() == "No se encontró: Xyzzy" }
+        assertFalse(SombraGeocoder.enHiloPrincipal)
     }
 
     @Test

@@ -81,14 +81,21 @@ fun direccion(texto: String, lat: Double, lon: Double) =
 
 /**
  * La parte del anfitrión para el Geocoder: el ShadowGeocoder de Robolectric solo responde a la forma
- * con oyente, y la app usa la síncrona. Responde con [direcciones], hasta el máximo pedido.
+ * con oyente, y la app usa la síncrona. Responde con [direcciones], hasta el máximo pedido, y anota
+ * si se la llamó en el hilo principal (va por la red: no debe).
  */
 @Implements(Geocoder::class)
 class SombraGeocoder {
-    companion object { var direcciones: List<Address> = emptyList() }
+    companion object {
+        @Volatile var direcciones: List<Address> = emptyList()
+        @Volatile var enHiloPrincipal = false
+    }
 
     @Implementation
-    fun getFromLocationName(nombre: String, maximo: Int): List<Address> = direcciones.take(maximo)
+    fun getFromLocationName(nombre: String, maximo: Int): List<Address> {
+        if (Looper.myLooper() == Looper.getMainLooper()) enHiloPrincipal = true
+        return direcciones.take(maximo)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,12 +142,18 @@ class MapaTest {
         val intent = iniciarSesion()
         runBlocking { RetrofitClient.instance.agregarFavorito(3, 2) }
         val main = abrirMapa(intent)
+        // Android contesta con arrays vacíos la petición de ubicación hecha con la de avisos abierta;
+        // al contestar la de avisos, el mapa la hace otra vez.
+        val perdida = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(perdida.requestCode, arrayOf(), intArrayOf())
+        main.onRequestPermissionsResult(9912, arrayOf(Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
         // El usuario concede el permiso que pide el mapa: la ubicación se pone en marcha sin recrearlo.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.46; longitude = -3.69 })
         val pedido = shadowOf(main).lastRequestedPermission
+        assertTrue(pedido !== perdida)
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), pedido.requestedPermissions.toList())
         main.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         shadowOf(Looper.getMainLooper()).idle()
@@ -203,6 +216,7 @@ class MapaTest {
     fun laBusquedaSugiereMueveLaCamaraYLosBotonesHacenZoom() {
         val main = abrirMapa()
         val mapa = main.mMap!!
+        SombraGeocoder.enHiloPrincipal = false
         SombraGeocoder.direcciones = listOf(direccion("Gran Via 1, Madrid", 40.42, -3.70),
             direccion("Gran Via 1, Madrid", 40.42, -3.70), direccion("Gran Via 9, Bilbao", 43.26, -2.93))
         val campo = main.findViewById<EditText>(R.id.etSearchPlace)
@@ -212,13 +226,13 @@ class MapaTest {
         assertEquals(View.GONE, lista.visibility)
         campo.setText("Gran Via")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(View.VISIBLE, lista.visibility)
+        Pruebas.esperar { lista.visibility == View.VISIBLE }
         assertEquals(listOf("Gran Via 1", "Gran Via 1, Madrid", "Gran Via 9", "Gran Via 9, Bilbao"), Pruebas.textos(lista))
         val madrid = SombraGeocoder.direcciones[0]
         SombraGeocoder.direcciones = SombraGeocoder.direcciones.drop(2)
         lista.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("Gran Via 9, Bilbao", campo.text.toString())
-        assertEquals(43.26, mapa.cameraPosition.target.latitude, 1e-9)
+        Pruebas.esperar { mapa.cameraPosition.target.latitude == 43.26 }
         assertEquals(15f, mapa.cameraPosition.zoom)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, lista.visibility)
@@ -231,10 +245,11 @@ class MapaTest {
 
         SombraGeocoder.direcciones = listOf(madrid)
         campo.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertEquals(40.42, mapa.cameraPosition.target.latitude, 1e-9)
+        Pruebas.esperar { mapa.cameraPosition.target.latitude == 40.42 }
         SombraGeocoder.direcciones = emptyList()
         campo.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertEquals("Lugar no encontrado", ShadowToast.getTextOfLatestToast())
+        Pruebas.esperar { ShadowToast.getTextOfLatestToast() == "Lugar no encontrado" }
+        assertFalse(SombraGeocoder.enHiloPrincipal)
 
         main.findViewById<View>(R.id.btnClearSearch).performClick()
         assertEquals("", campo.text.toString())

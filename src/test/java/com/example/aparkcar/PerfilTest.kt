@@ -12,10 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -102,6 +104,17 @@ class PerfilTest {
         // No es la cuenta de administración: la tarjeta no se ve y no se piden métricas.
         assertEquals(View.GONE, main.findViewById<View>(R.id.cardAnalyticsAdmin).visibility)
         assertEquals("", texto(main, R.id.tvAnalyticsStatus))
+
+        // El refresco silencioso (a los 18 s) trae el precio nuevo sobre las mismas filas (sin
+        // rehacerlas ni volver a cargar sus fotos) y sin perder el sitio en la lista.
+        val rv = main.findViewById<RecyclerView>(R.id.rvMisPlazas)
+        val scroll = ((vista as ViewGroup).getChildAt(0) as NestedScrollView).apply { scrollTo(0, 300) }
+        fun filas() = (0 until rv.childCount).map { rv.getChildAt(it) }
+        val antes = filas()
+        runBlocking { RetrofitClient.instance.actualizarPrecio(1, 3.0) }
+        shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(18))
+        Pruebas.esperar { "3,00 €/h" in Pruebas.textos(rv) }
+        assertEquals(listOf(antes, 300), listOf(filas(), scroll.scrollY))
     }
 
     @Test

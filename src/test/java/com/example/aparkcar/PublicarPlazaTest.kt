@@ -74,8 +74,18 @@ class PublicarPlazaTest {
         form.findViewById<TextView>(R.id.spinnerDimensiones).text = "MEDIANA"
         elegirDocumento(form, fichero("escritura.pdf", pdf))
         elegirFoto(form, R.id.btnHacerFoto, fichero("plaza.png", png()))
-        repeat(2) { elegirFoto(form, R.id.btnAddFotoGaleria, fichero("galeria$it.png", png())) }
+        repeat(3) { elegirFoto(form, R.id.btnAddFotoGaleria, fichero("galeria$it.png", png())) }
         form.findViewById<View>(R.id.btnFinalizarPublicacion).performClick()
+        // Mientras sube la primera foto de la galería, el usuario quita la tercera: no se sube. El hilo
+        // principal avanza tarea a tarea para parar justo ahí.
+        val hilo = shadowOf(android.os.Looper.getMainLooper())
+        val limite = System.currentTimeMillis() + 10_000
+        while (ShadowToast.getTextOfLatestToast() != "Subiendo foto 1 de 3…" && System.currentTimeMillis() < limite) {
+            if (hilo.isIdle) Thread.sleep(5) else hilo.runOneTask()
+        }
+        assertEquals("Subiendo foto 1 de 3…", ShadowToast.getTextOfLatestToast())
+        form.findViewById<RecyclerView>(R.id.rvGaleriaPlaza).findViewHolderForAdapterPosition(2)!!.itemView
+            .findViewById<View>(R.id.btnGaleriaQuitar).performClick()
 
         Pruebas.esperar { form.isFinishing }
         assertEquals("¡Plaza publicada! Validando propiedad...", ShadowToast.getTextOfLatestToast())

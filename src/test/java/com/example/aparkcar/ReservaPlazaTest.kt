@@ -5,7 +5,9 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CalendarView
@@ -13,6 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.example.aparkcar.models.Reserva
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.datepicker.CalendarConstraints
@@ -116,10 +119,17 @@ class ReservaPlazaTest {
         assertEquals("Disponible todo el día", titulo.text.toString())
 
         act.findViewById<View>(R.id.btnFechaEntrada).performClick()
-        val picker = fragmento<MaterialDatePicker<Long>>(act, "DATE_PICKER")
-        val validador = picker.requireArguments().getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!.dateValidator
+        fun validador(a: DetallePlazaActivity) = fragmento<MaterialDatePicker<Long>>(a, "DATE_PICKER")
+            .requireArguments().getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!.dateValidator
         val hoy = MaterialDatePicker.todayInUtcMilliseconds()
-        assertEquals(listOf(false, true, true, false), listOf(-1, 0, 2, 6).map { validador.isValid(hoy + it * dia) })
+        assertEquals(listOf(false, true, true, false), listOf(-1, 0, 2, 6).map { validador(act).isValid(hoy + it * dia) })
+
+        // Recreada con el estado guardado tras pasar por un Parcel (como al volver a crear el proceso),
+        // el selector abierto vuelve con las mismas reglas.
+        val estado = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(act, it) }
+        val parcel = Parcel.obtain().apply { writeBundle(estado); setDataPosition(0) }
+        val otra = Robolectric.buildActivity(DetallePlazaActivity::class.java, act.intent).setup(parcel.readBundle(javaClass.classLoader)).get()
+        assertEquals(listOf(false, true, true, false), listOf(-1, 0, 2, 6).map { validador(otra).isValid(hoy + it * dia) })
     }
 
     @Test
@@ -143,7 +153,7 @@ class ReservaPlazaTest {
         val act = abrir(1)
         act.findViewById<TabLayout>(R.id.tabTipoReserva).getTabAt(1)!!.select()
         val hoy = MaterialDatePicker.todayInUtcMilliseconds()
-        elegirRango(act, hoy, hoy + dia)
+        elegirRango(act, hoy - dia, hoy + dia)
         assertEquals("No puedes reservar en el pasado", ShadowToast.getTextOfLatestToast())
         elegirRango(act, hoy + dia, hoy + 3 * dia)
         assertEquals("El rango incluye días ya reservados", ShadowToast.getTextOfLatestToast())
