@@ -72,7 +72,7 @@ class PlazaAdapter(
 
         // Branch order matters. Approval is checked first, so the REJECT/RECH substring test only
         // applies to non-approved states. It matches any status containing those fragments.
-        val (chipTexto, chipFondo, chipTexto_) = when {
+        val (chipTexto, chipFondo, chipColorTexto) = when {
             publicada -> Triple(
                 ctx.getString(R.string.chip_estado_publicada_activa),
                 R.color.aparkcar_success_bg,
@@ -103,7 +103,7 @@ class PlazaAdapter(
         holder.chipEstado.text = chipTexto
         holder.chipEstado.chipBackgroundColor =
             ColorStateList.valueOf(ContextCompat.getColor(ctx, chipFondo))
-        holder.chipEstado.setTextColor(ContextCompat.getColor(ctx, chipTexto_))
+        holder.chipEstado.setTextColor(ContextCompat.getColor(ctx, chipColorTexto))
         // The chip only displays status and must not toggle or react to taps.
         holder.chipEstado.isCheckable = false
         holder.chipEstado.isClickable = false
