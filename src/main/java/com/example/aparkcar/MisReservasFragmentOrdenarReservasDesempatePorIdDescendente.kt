@@ -3,7 +3,7 @@ package com.example.aparkcar
 import com.example.aparkcar.models.Reserva
 import kotlin.comparisons.compareValues
 
-class MisReservasFragmentOrdenarReservasThenByDescending1<T>(private val comparator: Comparator<T>) : Comparator<T> {
+class MisReservasFragmentOrdenarReservasDesempatePorIdDescendente<T>(private val comparator: Comparator<T>) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val previousCompare = this.comparator.compare(a, b)
         // The wrapped comparator decides first. Ties go to the higher id, so with ids 3 and 7, id

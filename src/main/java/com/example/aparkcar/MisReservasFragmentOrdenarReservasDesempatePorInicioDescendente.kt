@@ -4,7 +4,7 @@ import com.example.aparkcar.models.Reserva
 import java.text.SimpleDateFormat
 import kotlin.comparisons.compareValues
 
-class MisReservasFragmentOrdenarReservasThenByDescending2<T>(private val comparator: Comparator<T>, private val fragment: MisReservasFragment, private val sdf: SimpleDateFormat) : Comparator<T> {
+class MisReservasFragmentOrdenarReservasDesempatePorInicioDescendente<T>(private val comparator: Comparator<T>, private val fragment: MisReservasFragment, private val sdf: SimpleDateFormat) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val previousCompare = this.comparator.compare(a, b)
         // The wrapped comparator decides first. Ties are ordered by start time in millis, latest

@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts descending by ordenarReservasIdReserva. For example, with ids 3 and 7, id 7 comes first.
  */
-class MisReservasFragmentOrdenarReservasCompareByDescending2<T> : Comparator<T> {
+class MisReservasFragmentOrdenarReservasPorIdDescendente<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // Descending order: operands are swapped
         val aValue = ordenarReservasIdReserva(b as Reserva)

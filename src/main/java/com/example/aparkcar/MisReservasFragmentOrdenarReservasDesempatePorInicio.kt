@@ -7,7 +7,7 @@ import kotlin.comparisons.compareValues
 /**
  * The start time is read through the shared fragment and sdf, not taken directly from the Reserva.
  */
-class MisReservasFragmentOrdenarReservasThenBy2<T>(private val comparator: Comparator<T>, private val fragment: MisReservasFragment, private val sdf: SimpleDateFormat) : Comparator<T> {
+class MisReservasFragmentOrdenarReservasDesempatePorInicio<T>(private val comparator: Comparator<T>, private val fragment: MisReservasFragment, private val sdf: SimpleDateFormat) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val previousCompare = this.comparator.compare(a, b)
         // The wrapped comparator decides first. Ties are ordered by start time in millis, earliest
