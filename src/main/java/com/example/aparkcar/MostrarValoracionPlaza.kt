@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.example.aparkcar.models.PlazaGaraje
 
 /** Carga valoraciones y muestra la valoración media de la plaza seleccionada. */
-suspend fun mostrarDetallePlaza(plaza: PlazaGaraje, activity: MainActivity, tvValoracion: TextView) {
+suspend fun mostrarValoracionPlaza(plaza: PlazaGaraje, activity: MainActivity, tvValoracion: TextView) {
     // Calculo la media real desde las valoraciones; si falla, uso los datos de la plaza
     try {
         val valRes = RetrofitClient.instance.listarValoracionesPlaza(plaza.id)
