@@ -312,7 +312,7 @@ private fun cargarGaleria(idPlaza: Long) {
 
 // Abre una imagen en pantalla completa dentro de un Dialog fullscreen.
 private fun abrirVisorFoto(fotoUrl: String) {
-    val builder = Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+    val visor = Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
 
     val imageView = ImageView(this)
     imageView.layoutParams = ViewGroup.LayoutParams(
@@ -321,14 +321,14 @@ private fun abrirVisorFoto(fotoUrl: String) {
     )
     imageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
-    imageView.setOnClickListener { builder.dismiss() }
+    imageView.setOnClickListener { visor.dismiss() }
 
     Glide.with(this)
         .load(AppConfig.uploadsUrl(fotoUrl))
         .into(imageView)
 
-    builder.setContentView(imageView)
-    builder.show()
+    visor.setContentView(imageView)
+    visor.show()
 }
 
 // Descarga las reservas existentes de la plaza para marcar disponibilidad en calendario y tramos.

@@ -240,13 +240,13 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
                         // 2. Geocoder para obtener direcciones reales
                         // Ponemos 5 resultados para que si el primero es un país entero, el segundo sea una calle
                         // The lookup goes over the network, so it runs off the main thread.
-                        val directions = withContext(Dispatchers.IO) { geocoder.getFromLocationName(searchQuery, 5) }
+                        val resultados = withContext(Dispatchers.IO) { geocoder.getFromLocationName(searchQuery, 5) }
 
                         // Null address lines are dropped, and distinct keeps the first occurrence
                         // in result order. If nothing usable remains, the list is hidden.
-                        if (!directions.isNullOrEmpty()) {
+                        if (!resultados.isNullOrEmpty()) {
                             // 3. Limpieza de direcciones repetidas o vacías
-                            val addresses = directions
+                            val addresses = resultados
                                 .filter { it.getAddressLine(0) != null }
                                 .map { it.getAddressLine(0) }
                                 .distinct()
