@@ -94,7 +94,7 @@ class AuthRepository(
         val parsed = runCatching {
             // Malformed or non-object JSON gives null, so the raw body becomes the message.
             gson.fromJson(raw, Map::class.java)
-        }.getOrNull() as? Map<*, *>
+        }.getOrNull()
 
         val message = (parsed?.get("message") as? String)?.trim().orEmpty()
         if (message.isNotBlank()) {

@@ -218,7 +218,6 @@ class MisReservasFragment : Fragment() {
         // Sorting runs after filtering, so the chosen order applies within the visible tab only.
         val ordenadas = ordenarReservas(filtradas, sdf)
 
-        val tvEmpty = view?.findViewById<View>(R.id.lytEmptyState)
         if (ordenadas.isEmpty()) {
             showEmpty(true, if (mostrandoActivas) "No tienes reservas activas" else "No tienes reservas en el historial")
         } else {

@@ -345,8 +345,7 @@ class RegistrarPlazaActivity : AppCompatActivity() {
                 val place = Autocomplete.getPlaceFromIntent(result.data!!)
                 
                 // 1. Obtener la direccion
-                val res = place.address ?: place.name ?: ""
-                direccionSeleccionada = res
+                direccionSeleccionada = place.address ?: place.name ?: ""
                 etDireccion?.setText(direccionSeleccionada)
                 tilDireccion?.error = null
                 
@@ -705,7 +704,6 @@ class RegistrarPlazaActivity : AppCompatActivity() {
      */
     private fun prepararArchivoPart(partName: String, fileUri: Uri): MultipartBody.Part? {
         return try {
-            val contentResolver = contentResolver
             // A uri with no reported type falls back to the generic binary type.
             val mimeType = contentResolver.getType(fileUri) ?: "application/octet-stream"
 
