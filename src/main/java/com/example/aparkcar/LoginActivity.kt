@@ -127,8 +127,8 @@ class LoginActivity : AppCompatActivity() {
                         val intent = Intent(this@LoginActivity, SancionBloqueadaActivity::class.java).apply {
                             // The sanction is passed as JSON, and the receiving screen must read
                             // these same extra keys.
-                            putExtra("extra_sancion_json", gson.toJson(state.sanction))
-                            state.appealEmail?.let { putExtra("extra_sancion_appeal_email", it) }
+                            putExtra(SancionBloqueadaActivity.EXTRA_JSON, gson.toJson(state.sanction))
+                            state.appealEmail?.let { putExtra(SancionBloqueadaActivity.EXTRA_APPEAL_EMAIL, it) }
                         }
                         startActivity(intent)
                         finish()

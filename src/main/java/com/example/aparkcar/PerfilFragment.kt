@@ -149,7 +149,7 @@ class PerfilFragment : Fragment() {
         btnIngresos?.setOnClickListener {
             it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             parentFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, NotificacionesFragment.newInstance("INGRESO"))
+                .replace(R.id.fragment_container, NotificacionesFragment.newInstance(NotificacionesFragment.CATEGORIA_INGRESOS))
                 .addToBackStack(null)
                 .commit()
         }
@@ -157,7 +157,7 @@ class PerfilFragment : Fragment() {
         btnAvisos?.setOnClickListener {
             it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             parentFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, NotificacionesFragment.newInstance("AVISOS"))
+                .replace(R.id.fragment_container, NotificacionesFragment.newInstance(NotificacionesFragment.CATEGORIA_AVISOS))
                 .addToBackStack(null)
                 .commit()
         }
@@ -533,7 +533,7 @@ class PerfilFragment : Fragment() {
     private fun cargarBadgeNotificaciones() {
         lifecycleScope.launch {
             try {
-                val ingresos = RetrofitClient.instance.obtenerNotificaciones(idUsuario, "INGRESO")
+                val ingresos = RetrofitClient.instance.obtenerNotificaciones(idUsuario, NotificacionesFragment.CATEGORIA_INGRESOS)
                 // A failed response counts as 0, which hides the badge.
                 val cantidadIngresos = if (ingresos.isSuccessful) ingresos.body()?.size ?: 0 else 0
                 aplicarBadge(tvBadgeIngresos, cantidadIngresos)
@@ -542,7 +542,7 @@ class PerfilFragment : Fragment() {
             }
             // Each badge has its own try, so a failure for one does not hide the other.
             try {
-                val avisos = RetrofitClient.instance.obtenerNotificaciones(idUsuario, "AVISOS")
+                val avisos = RetrofitClient.instance.obtenerNotificaciones(idUsuario, NotificacionesFragment.CATEGORIA_AVISOS)
                 val cantidadAvisos = if (avisos.isSuccessful) avisos.body()?.size ?: 0 else 0
                 aplicarBadge(tvBadgeAvisos, cantidadAvisos)
             } catch (_: Exception) {

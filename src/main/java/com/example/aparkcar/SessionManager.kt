@@ -46,9 +46,9 @@ object SessionManager {
         // null.
         prefs().edit()
             .putBoolean("isLoggedIn", true)
-            .putLong("USER_ID", userId)
-            .putString("USER_EMAIL", email)
-            .putString("USER_NAME", name)
+            .putLong(KEY_USER_ID, userId)
+            .putString(KEY_USER_EMAIL, email)
+            .putString(KEY_USER_NAME, name)
             .apply()
         // Written with a separate editor, and a null or blank profileUrl removes any stored URL.
         saveUserProfileUrl(profileUrl)
@@ -68,10 +68,10 @@ object SessionManager {
             .remove(KEY_ACCESS)
             .remove(KEY_REFRESH)
             .putBoolean("isLoggedIn", false)
-            .remove("USER_ID")
-            .remove("USER_EMAIL")
-            .remove("USER_NAME")
-            .remove("USER_PROFILE_URL")
+            .remove(KEY_USER_ID)
+            .remove(KEY_USER_EMAIL)
+            .remove(KEY_USER_NAME)
+            .remove(KEY_USER_PROFILE_URL)
         // When false, the remember-me choice survives logout.
         if (clearRememberPreference) {
             edit.remove(KEY_REMEMBER)

@@ -43,10 +43,10 @@ object SessionNavigation {
         val app = AParkCarApp.appContext
         val intent = Intent(app, SancionBloqueadaActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            putExtra("extra_sancion_json", jsonBody)
+            putExtra(SancionBloqueadaActivity.EXTRA_JSON, jsonBody)
             // With a null or blank email the extra is left out entirely, not sent empty.
             if (!appealEmail.isNullOrBlank()) {
-                putExtra("extra_sancion_appeal_email", appealEmail)
+                putExtra(SancionBloqueadaActivity.EXTRA_APPEAL_EMAIL, appealEmail)
             }
         }
         app.startActivity(intent)
