@@ -107,7 +107,7 @@ class MisReservasTest {
 
     private fun ultimoAlerta(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
 
-    // ---------------------------------------------------------------- trabajos
+    // ---------------------------------------------------------------- pruebas
 
     @Test
     fun listaActivasEHistorialConSusDatosOrdenYTirarParaRecargar() {
@@ -264,7 +264,7 @@ class MisReservasTest {
         esperarEnHistorial(v, "Calle de Serrano 60, Madrid", "Incidencia: en revision")
         assertTrue(api { obtenerNotificaciones(4, "AVISOS") }.body()!!.any { it.titulo == "Nueva incidencia" })
         entrar("carlos@correo.example")
-        assertTrue(api { obtenerNotificaciones(3, "AVISOS") }.body()!!.any { it.mensaje!!.endsWith("IN_REVIEW") })
+        assertTrue(api { obtenerNotificaciones(3, "AVISOS") }.body()!!.any { it.mensaje.endsWith("IN_REVIEW") })
     }
 
     @Test

@@ -51,7 +51,7 @@ class NotificacionesTest {
     @Test
     fun laTarjetaDeIngresosAbreSuListaConElTotalYVuelve() {
         val main = entrar("laura@correo.example", "Laura1234")
-        val perfil = abrirPerfil(main, 3)
+        abrirPerfil(main, 3)
         val rv = abrir(main, R.id.cardIngresos, 4)
         assertTrue(actual(main) is NotificacionesFragment)
         assertEquals("Ingresos", main.findViewById<MaterialToolbar>(R.id.toolbarNotificaciones).title)
